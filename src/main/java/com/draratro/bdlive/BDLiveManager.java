@@ -46,7 +46,7 @@ public class BDLiveManager
 	 *            PMSN value of the current connected player
 	 * @return <code>true</code> if the session was made.
 	 */
-	public static synchronized boolean init(String localAddress,
+	public static boolean init(String localAddress,
 			String local2ndAddress, String userAgent, String pmsn)
 	{
 		try

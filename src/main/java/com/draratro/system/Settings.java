@@ -20,7 +20,7 @@ public class Settings
 	 * @return The system property of that name, else the value in the
 	 *         settings file.
 	 */
-	private static synchronized String get(String key)
+	private static String get(String key)
 	{
 		if (settings == null)
 		{
