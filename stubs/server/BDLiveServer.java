@@ -75,10 +75,11 @@ public class BDLiveServer implements HttpHandler
 		String request = exchange.getRequestURI().getPath().substring(1);
 		HashMap params = new HashMap();
 		String query = exchange.getRequestURI().getRawQuery();
+		String[] pairs = query != null ? query.split("&") : new String[0];
 
-		for (int i = 0; query != null && i < query.split("&").length; i++)
+		for (int i = 0; i < pairs.length; i++)
 		{
-			String[] param = query.split("&")[i].split("=", 2);
+			String[] param = pairs[i].split("=", 2);
 			params.put(param[0], URLDecoder.decode(param.length > 1 ? param[1]
 					: "", "UTF-8"));
 		}
