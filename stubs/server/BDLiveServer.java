@@ -86,19 +86,6 @@ public class BDLiveServer implements HttpHandler
 
 		try
 		{
-			Properties catalog = new Properties();
-			InputStream in = new FileInputStream(new File(folder,
-					"catalog.properties"));
-
-			try
-			{
-				catalog.load(in);
-			}
-			finally
-			{
-				in.close();
-			}
-
 			if (request.equals("file"))
 			{
 				reply(exchange, 200, Files.readAllBytes(new File(new File(
@@ -107,7 +94,7 @@ public class BDLiveServer implements HttpHandler
 			}
 			else
 			{
-				reply(exchange, 200, answer(request, params, catalog,
+				reply(exchange, 200, answer(request, params,
 						exchange.getRequestBody()).getBytes("UTF-8"));
 			}
 		}
@@ -120,10 +107,22 @@ public class BDLiveServer implements HttpHandler
 	/**
 	 * @return The XML answer to a request.
 	 */
-	private String answer(String request, HashMap params, Properties catalog,
-			InputStream body) throws Exception
+	private String answer(String request, HashMap params, InputStream body)
+			throws Exception
 	{
 		StringBuffer xml = new StringBuffer("<response status=\"");
+		Properties catalog = new Properties();
+		InputStream in = new FileInputStream(new File(folder,
+				"catalog.properties"));
+
+		try
+		{
+			catalog.load(in);
+		}
+		finally
+		{
+			in.close();
+		}
 
 		if (request.equals("handshake"))
 		{

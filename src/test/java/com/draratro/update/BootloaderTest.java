@@ -33,7 +33,8 @@ import server.BDLiveServer;
 
 /**
  * The jobs of Bootloader, as a disc's Xlet calls them, against the BD-Live
- * server stand-in serving a fresh copy of stubs/sample for each test.
+ * server stand-in serving a copy of stubs/sample, whose files are copied
+ * back over it before each test.
  */
 public class BootloaderTest
 {
