@@ -416,8 +416,13 @@ public class Bootloader
 										.doGetAvailableContents(session,
 												packageGACRequest);
 
-								((CMResponseData) getAvailContentsResponse)
+								cmResponse = ((CMResponseData) getAvailContentsResponse)
 										.getResponse();
+
+								if (cmResponse.getCode() <= 0)
+								{
+									return new BDLBootloaderData(cmResponse);
+								}
 
 								int nContents = getAvailContentsResponse
 										.getContentSize();
@@ -1324,6 +1329,7 @@ public class Bootloader
 												bumf_composer
 														.clearAllAssets();
 
+												CodeMessageResponse dl_response = cmResponse;
 												cmResponse = bumf_composer
 														.load(
 																new FileConnectable(),
@@ -1352,7 +1358,7 @@ public class Bootloader
 												}
 												else
 												{
-													cmResponse = null;
+													cmResponse = dl_response;
 												}
 											}
 										}
