@@ -42,17 +42,17 @@ public class Bootloader
 	/**
 	 * Major part of the module version.
 	 */
-	private static String moduleVersionZero = "0";
+	private static String moduleVersionMajor = "0";
 
 	/**
 	 * Minor part of the module version.
 	 */
-	private static String moduleVersionNine = "9";
+	private static String moduleVersionMinor = "9";
 
 	/**
 	 * Service part of the module version.
 	 */
-	private static String moduleVersionEight = "8";
+	private static String moduleVersionService = "8";
 
 	private static boolean enabled = true;
 
@@ -173,16 +173,16 @@ public class Bootloader
 
 		switch (index)
 		{
-		case 0:
-			retval = moduleVersionZero;
+		case VERSION_TYPE_MAJOR:
+			retval = moduleVersionMajor;
 			break;
 
-		case 1:
-			retval = moduleVersionNine;
+		case VERSION_TYPE_MINOR:
+			retval = moduleVersionMinor;
 			break;
 
-		case 2:
-			retval = moduleVersionEight;
+		case VERSION_TYPE_SERVICE:
+			retval = moduleVersionService;
 			break;
 
 		default:
