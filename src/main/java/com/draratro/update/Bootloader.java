@@ -9,7 +9,6 @@ import com.draratro.bdlive.BDLGBUDataResponse;
 import com.draratro.bdlive.BDLGCDResponse;
 import com.draratro.bdlive.BDLGLVResponse;
 import com.draratro.bdlive.BDLRendition;
-import com.draratro.bdlive.BDLResponse;
 import com.draratro.bdlive.BDLStaticContent;
 import com.draratro.bdlive.BDLiveManager;
 import com.draratro.bdlive.DLManiFilePair;
@@ -20,7 +19,6 @@ import com.draratro.io.FileConnectable;
 import com.draratro.network.BDLiveNetSession;
 import com.draratro.network.BDLiveProtocols;
 import com.draratro.network.Base64;
-import com.draratro.system.CMResponseData;
 import com.draratro.system.CodeMessageResponse;
 import com.draratro.system.Settings;
 import com.draratro.system.SystemCodeStatus;
@@ -289,7 +287,7 @@ public class Bootloader
 							BDLGLVResponse cmRespData = BDLiveManager
 									.retrieveLatestVersion(Integer
 											.toString(clientVersion));
-							cmResponse = ((CMResponseData) cmRespData).getResponse();
+							cmResponse = cmRespData.getResponse();
 
 							if (cmResponse != null && cmResponse.getCode() > 0)
 							{
@@ -416,7 +414,7 @@ public class Bootloader
 										.doGetAvailableContents(session,
 												packageGACRequest);
 
-								cmResponse = ((CMResponseData) getAvailContentsResponse)
+								cmResponse = getAvailContentsResponse
 										.getResponse();
 
 								if (cmResponse.getCode() <= 0)
@@ -791,14 +789,14 @@ public class Bootloader
 				// level was supplied
 				if (bootloaderData == null
 						|| bootloaderData.getCheckPriorityLevel() != priorityLevel
-						|| ((CMResponseData) bootloaderData).getResponse()
+						|| bootloaderData.getResponse()
 								.getCode() <= 0)
 				{
 					// --- Check update availability
 					bootloaderData = checkUpdate(priorityLevel, clientVersion);
 				}
 
-				if (((CMResponseData) bootloaderData).getResponse().getCode() > 0)
+				if (bootloaderData.getResponse().getCode() > 0)
 				{
 					// --- Check available memory
 					long availableBUDASpace = XletUtility.getAvailableBUDASpace();
@@ -1466,9 +1464,9 @@ public class Bootloader
 								BDLGBUDataResponse busfResp = BDLiveManager
 										.retrieveBUSF(bumf_content);
 
-								if (((CMResponseData) busfResp).getResponse().getCode() > 0)
+								if (busfResp.getResponse().getCode() > 0)
 								{
-									if (((BDLResponse) busfResp).getStatus() > 0)
+									if (busfResp.getStatus() > 0)
 									{
 										byte[] bumf = bumf_content
 												.getBytes("UTF-8");
@@ -1539,10 +1537,10 @@ public class Bootloader
 									{
 										cmResponse = new CodeMessageResponse(
 												-1,
-												new StringBuffer(String.valueOf(((BDLResponse) busfResp)
+												new StringBuffer(String.valueOf(busfResp
 														.getMessage())).append(
 														" Status: ").append(
-														((BDLResponse) busfResp).getStatus())
+														busfResp.getStatus())
 														.toString());
 										log_msg = new StringBuffer(
 												"Bootloader#doUpdate -- BUMF SERVER -- code:")
@@ -1555,7 +1553,7 @@ public class Bootloader
 								}
 								else
 								{
-									cmResponse = ((CMResponseData) busfResp)
+									cmResponse = busfResp
 											.getResponse();
 
 									cmResponse = cmResponse.getCode() != 0 ? cmResponse
@@ -1623,7 +1621,7 @@ public class Bootloader
 				}
 				else
 				{
-					cmResponse = ((CMResponseData) bootloaderData)
+					cmResponse = bootloaderData
 							.getResponse();
 				}
 			}
