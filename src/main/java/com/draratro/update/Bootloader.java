@@ -529,7 +529,7 @@ public class Bootloader
 										.getDLManifest();
 
 								// --- Generate download path
-								String dlConentPreffixPath = new StringBuffer(
+								String dlContentPrefixPath = new StringBuffer(
 										String.valueOf(Settings.getBURoot()))
 										.append(File.separator)
 										.append(Settings.getOrgID())
@@ -569,7 +569,7 @@ public class Bootloader
 												.getFile(j);
 
 										String dlFilePrefixPath = new StringBuffer(
-												dlConentPreffixPath)
+												dlContentPrefixPath)
 												.append(
 														(current_file.folder != null && !current_file.folder
 																.equals(".")) ? new StringBuffer(
@@ -932,19 +932,19 @@ public class Bootloader
 														.isManifestFile())
 										{
 											// --- Make directory..
-											File folder1 = new File(
+											File fileItemFolder = new File(
 													new StringBuffer(
 															bumf_root_path)
 															.append(
 																	fileItemDir_path)
 															.toString());
 
-											if (!folder1.exists()
+											if (!fileItemFolder.exists()
 													&& isWithinDirectory(
 															bumf_root_path,
-															folder1.getPath()))
+															fileItemFolder.getPath()))
 											{
-												folder1.mkdirs();
+												fileItemFolder.mkdirs();
 											}
 
 											String dl_file_path = new StringBuffer(
