@@ -615,9 +615,7 @@ public class Bootloader
 													if (isFileAvailable_or_Updated
 															&& ref_bumf_composer != null)
 													{
-														boolean dlFileExists = ref_bumf_composer.hashMap.containsKey(dl_mani_file_pair.vp_name);
-
-														if (!dlFileExists)
+														if (!ref_bumf_composer.hashMap.containsKey(dl_mani_file_pair.vp_name))
 														{
 															// Asset is not registered in the current BUMF
 															isUpdateRequired = true;
@@ -860,7 +858,7 @@ public class Bootloader
 															.getFileInfoTotalByteSize())
 											.toString();
 
-									logDebug(-4, log_msg);
+									logDebug(cmResponse.getCode(), log_msg);
 
 									break;
 								}
@@ -1153,13 +1151,10 @@ public class Bootloader
 									if (progressiveFiles != null)
 									{
 										String progressive_relative_path = new StringBuffer(
-												new StringBuffer(
-														String.valueOf(Settings.getOrgID()))
-														.append(File.separator)
-														.append(
-																Settings.getDiscID())
-														.toString()).append(
-												File.separator).toString();
+												String.valueOf(Settings.getOrgID()))
+												.append(File.separator)
+												.append(Settings.getDiscID())
+												.append(File.separator).toString();
 										int nPDFs = progressiveFiles
 												.getFilePairSize();
 
